@@ -140,9 +140,8 @@ public class DownloadThread extends Thread {
                 conn = (HttpURLConnection) url.openConnection();
                 conn.setConnectTimeout(5000);// 设置连接超时为5秒
                 conn.setRequestMethod("GET");// 设置请求方式为GET
-                // Append mode: if a file already exists at path, the new bytes go after its
-                // current content.
-                outputStream = new FileOutputStream(saveFile, true);// 输出流
+                // Replaces any file already at path, so fetching a file again does not double it.
+                outputStream = new FileOutputStream(saveFile);// 输出流
                 conn.connect();
                 int hasAlreadyHas = 0;
                 int bytesRead;
@@ -309,7 +308,7 @@ public class DownloadThread extends Thread {
             } else if (file.name.contains(".ts")) {
                 path = CCKitUnit.VIDEO_DIR + File.separator + file.fullName.replace(".ts", ".jpg");
             } else {
-                int aa = file.name.lastIndexOf(".");
+                int aa = file.fullName.lastIndexOf(".");
                 path = CCKitUnit.VIDEO_DIR + File.separator + file.fullName.substring(0, aa) + ".jpg";
             }
             if (!isInsideDir(new File(CCKitUnit.VIDEO_DIR + File.separator), new File(path))) {

@@ -18,6 +18,8 @@ import com.flyco.dialog.listener.OnBtnClickL;
 import com.flyco.dialog.widget.NormalDialog;
 import com.kaopiz.kprogresshud.KProgressHUD;
 
+import org.videolan.libvlc.VLCApplication;
+
 import java.io.File;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -39,7 +41,7 @@ public class LoadEditPhotoList extends BaseFragment {
 
     private CommonAdapter adapter;
 
-    private List<String> list;
+    private List<String> list = new ArrayList<String>();
 
     private String thumbnail_url;
 
@@ -88,10 +90,9 @@ public class LoadEditPhotoList extends BaseFragment {
                 String size = "";
                 if (file.exists() && file.isFile()) {
                     long length = file.length();
-                    // "#.00" always prints two decimals, e.g. 1536 bytes gives 1536 / 1024.0 =
-                    // 1.5, shown as "1.50KB". A zero-length file prints as ".00BT", because "#"
-                    // drops a leading zero.
-                    DecimalFormat format = new DecimalFormat("#.00");
+                    // "0.00" always prints two decimals, e.g. 1536 bytes gives 1536 / 1024.0 =
+                    // 1.5, shown as "1.50KB". A zero-length file prints as "0.00BT".
+                    DecimalFormat format = new DecimalFormat("0.00");
                     if (length < 1024) {
                         size = format.format(length) + "BT";
                     } else if (length < 1024 * 1024) {
@@ -110,7 +111,7 @@ public class LoadEditPhotoList extends BaseFragment {
 
                 // The thumbnail is fetched from the camera over HTTP by the same file name, not
                 // read from the local copy.
-                thumbnail_url = "http://192.168.1.254/CARDV/PHOTO/" + list.get(position) + "?custom=1&cmd=4001";
+                thumbnail_url = "http://" + VLCApplication.getCameraHost() + "/CARDV/PHOTO/" + list.get(position) + "?custom=1&cmd=4001";
                 holder.setImageByUrl(R.id.load_edit_photo_img, thumbnail_url, getActivity());
 
 
@@ -179,7 +180,7 @@ public class LoadEditPhotoList extends BaseFragment {
     private void getFileName() {
         File file = new File(BitmapUtils.getSDPath() + "/DVRphoto");
         String[] names = file.list();
-        list = new ArrayList<String>();
+        list.clear();
         for (int i = 0; i < names.length; i++) {
             // The match is case-sensitive and checks anywhere in the name, not just the extension.
             if (names[i].contains("JPG")) {
@@ -298,16 +299,7 @@ public class LoadEditPhotoList extends BaseFragment {
                                             list.clear();
                                             selectMap.clear();
                                             stateMap.clear();
-                                            File files = new File(BitmapUtils.getSDPath() + "/DVRphoto");
-                                            String[] names = files.list();
-                                            for (int j = 0; j < names.length; j++) {
-                                                // This reload excludes names containing temp, MOV,
-                                                // MP4 or TS, rather than requiring JPG as
-                                                // getFileName does.
-                                                if (!names[j].contains("temp") && (!names[j].contains("MOV") && !names[j].contains("MP4") && !names[j].contains("TS"))) {
-                                                    list.add(names[j]);
-                                                }
-                                            }
+                                            getFileName();
 
                                             adapter.notifyDataSetChanged();
                                             kProgressHUD.dismiss();

@@ -164,14 +164,14 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
                 // The remote folder depends on getWifiSsid(). For any result other than 1 or 2,
                 // playOnline stays null and that null is passed to init.
                 if (VLCApplication.getWifiSsid() == 1) {
-                    playOnline = "http://192.168.1.254/CARDV/MOVIE/" + videoLists.get(0);
+                    playOnline = "http://" + VLCApplication.getCameraHost() + "/CARDV/MOVIE/" + videoLists.get(0);
                 } else if (VLCApplication.getWifiSsid() == 2) {
                     // Names containing "SOS" are read from a separate sos folder rather than the
                     // video folder.
                     if (videoLists.get(0).contains("SOS")) {
-                        playOnline = "http://192.168.1.254:8080/mnt/extsd/sos/" + videoLists.get(0);
+                        playOnline = "http://" + VLCApplication.getCameraHost() + ":8080/mnt/extsd/sos/" + videoLists.get(0);
                     } else {
-                        playOnline = "http://192.168.1.254:8080/mnt/extsd/video/" + videoLists.get(0);
+                        playOnline = "http://" + VLCApplication.getCameraHost() + ":8080/mnt/extsd/video/" + videoLists.get(0);
                     }
                 }
             }
@@ -428,6 +428,10 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
                             changeLightness(SUB_FLAG);
                         }
                     }
+                } else if (Math.abs(distanceX) > Math.abs(distanceY)) {
+                    // horizontal swipe: seek
+                    mIntoSeek = true;
+                    onSeekChange(mOldX, e2.getX());
                 }
 
                 return false;

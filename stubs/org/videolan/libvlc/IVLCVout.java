@@ -1,0 +1,28 @@
+// Stand-in for libvlc (org.videolan.libvlc), served only as an AAR whose native engine can't load here.
+package org.videolan.libvlc;
+
+import android.view.SurfaceView;
+
+/**
+ * The video output; keeps the view and the window size it is given (an interface in libvlc).
+ */
+public class IVLCVout {
+
+    public SurfaceView videoView;
+    public int windowWidth, windowHeight;
+
+    public void setVideoView(SurfaceView view) {
+        videoView = view;
+    }
+
+    public void setWindowSize(int width, int height) {
+        windowWidth = width;
+        windowHeight = height;
+    }
+
+    public void attachViews() {
+    }
+
+    public void detachViews() {
+    }
+}
