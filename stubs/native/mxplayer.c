@@ -12,7 +12,6 @@
 #include <unistd.h>
 
 typedef struct {
-    pthread_mutex_t lock;
     pthread_t thread;
     int running;
     volatile int stop;
@@ -94,7 +93,6 @@ JNIEXPORT void FN(native_1setup)(JNIEnv *env, jobject thiz, jobject weak, jobjec
         mGet = (*env)->GetMethodID(env, (*env)->GetObjectClass(env, weak), "get",
                                    "()Ljava/lang/Object;");
     }
-    pthread_mutex_init(&c->lock, NULL);
     c->ref = (*env)->NewGlobalRef(env, weak);
     (*env)->SetLongField(env, thiz, fCtx, (jlong)(intptr_t)c);
 }
@@ -104,10 +102,8 @@ JNIEXPORT void FN(_1setDataSource)(JNIEnv *env, jobject thiz, jstring url) {
     if (!c || !url)
         return;
     const char *s = (*env)->GetStringUTFChars(env, url, NULL);
-    pthread_mutex_lock(&c->lock);
     free(c->src);
     c->src = strdup(s);
-    pthread_mutex_unlock(&c->lock);
     (*env)->ReleaseStringUTFChars(env, url, s);
 }
 
@@ -117,10 +113,8 @@ JNIEXPORT void FN(_1setOption)(JNIEnv *env, jobject thiz, jint category, jstring
         return;
     const char *k = (*env)->GetStringUTFChars(env, key, NULL);
     const char *v = (*env)->GetStringUTFChars(env, value, NULL);
-    pthread_mutex_lock(&c->lock);
     if (!strcmp(k, "video_size"))
         sscanf(v, "%dx%d", &c->w, &c->h);
-    pthread_mutex_unlock(&c->lock);
     (*env)->ReleaseStringUTFChars(env, key, k);
     (*env)->ReleaseStringUTFChars(env, value, v);
 }
@@ -130,36 +124,27 @@ JNIEXPORT void FN(_1start)(JNIEnv *env, jobject thiz) {
     char msg[300];
     if (!c)
         return;
-    pthread_mutex_lock(&c->lock);
     stop(c);
     post(env, c, 1, 0, 0, NULL);
     if (!c->src || !(c->f = fopen(c->src, "rb"))) {
         snprintf(msg, sizeof msg, "cannot open %s", c->src ? c->src : "(null)");
         post(env, c, -1, -1, 0, msg);
     } else {
-        long fs = (long)c->w * c->h + 2L * ((c->w + 1) / 2) * ((c->h + 1) / 2), n;
-        fseek(c->f, 0, SEEK_END);
-        n = ftell(c->f);
-        rewind(c->f);
         post(env, c, 2, 0, 0, NULL);
         post(env, c, 4, c->w, c->h, NULL);
         post(env, c, 3, 0, 0, NULL);
         c->stop = 0;
-        if (c->w > 0 && c->h > 0 && n >= fs && n % fs == 0)
+        if (c->w > 0 && c->h > 0)
             c->running = !pthread_create(&c->thread, NULL, run, c);
         if (!c->running)
             stop(c);
     }
-    pthread_mutex_unlock(&c->lock);
 }
 
 JNIEXPORT void FN(_1stop)(JNIEnv *env, jobject thiz) {
     Ctx *c = ctx(env, thiz);
-    if (!c)
-        return;
-    pthread_mutex_lock(&c->lock);
-    stop(c);
-    pthread_mutex_unlock(&c->lock);
+    if (c)
+        stop(c);
 }
 
 JNIEXPORT void FN(_1release)(JNIEnv *env, jobject thiz) {
@@ -167,10 +152,7 @@ JNIEXPORT void FN(_1release)(JNIEnv *env, jobject thiz) {
     if (!c)
         return;
     (*env)->SetLongField(env, thiz, fCtx, 0);
-    pthread_mutex_lock(&c->lock);
     stop(c);
-    pthread_mutex_unlock(&c->lock);
-    pthread_mutex_destroy(&c->lock);
     (*env)->DeleteGlobalRef(env, c->ref);
     free(c->src);
     free(c);

@@ -2,5 +2,5 @@
 package com.yanzhenjie.nohttp.rest;
 
 public enum CacheMode {
-    DEFAULT, NONE_CACHE_REQUEST_NETWORK
+    NONE_CACHE_REQUEST_NETWORK
 }

@@ -9,17 +9,15 @@ import java.io.InputStream;
 public abstract class Request<T> {
 
     final String url;
-    CacheMode cacheMode = CacheMode.DEFAULT;
 
     protected Request(String url) {
         this.url = url;
     }
 
     /**
-     * Kept only: this stand-in has no cache, so every request goes to the network.
+     * Does nothing: this stand-in has no cache, so every request goes to the network.
      */
     public void setCacheMode(CacheMode cacheMode) {
-        this.cacheMode = cacheMode;
     }
 
     protected abstract T parseResponse(InputStream body);

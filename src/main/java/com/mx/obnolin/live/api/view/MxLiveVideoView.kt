@@ -242,9 +242,11 @@ class MxLiveVideoView @JvmOverloads constructor(
 
     /**
      * Listeners are detached after release, so later events do not reach this view. State NONE
-     * makes already-queued error and timeout callbacks return early.
+     * makes already-queued error and timeout callbacks return early, and a pending retry is
+     * dropped.
      */
     fun stop() {
+        sHandler?.removeCallbacksAndMessages(null)
         mUcamPlayer?.let {
             it.stop()
             it.release()

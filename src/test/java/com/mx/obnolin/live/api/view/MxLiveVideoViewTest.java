@@ -1,0 +1,103 @@
+package com.mx.obnolin.live.api.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.ViewGroup;
+
+import android.preference.PreferenceManager;
+
+import com.alririx.chac_dvr.MainActivity;
+import com.alririx.chac_dvr.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Collections;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * The launcher's live view: a raw I420 file plays and its frames reach the surface; a source that
+ * can't be opened is retried by the launcher until the fifth failure in a row stops it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MxLiveVideoViewTest {
+
+    private static final String BAD = "/nonexistent/live.yuv";
+    private final AtomicInteger errors = new AtomicInteger();
+    private MxLiveVideoView view;
+
+    private ActivityController<MainActivity> launch(String url) {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("live_url", url).commit();
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).create();
+        view = c.get().findViewById(R.id.live_view);
+        view.setErrorListener((a1, a2, msg) -> errors.incrementAndGet());
+        return c.start().resume();
+    }
+
+    private static File frames() throws Exception {
+        File f = File.createTempFile("live", ".yuv");
+        Files.write(f.toPath(), new byte[2 * (4 * 2 + 2 * 2)]);
+        return f;
+    }
+
+    private static void idle(int ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    @Test
+    public void playsRawFileIntoSurfaceUntilPaused() throws Exception {
+        ActivityController<MainActivity> c = launch(frames().getPath());
+        view.setOption(Collections.singletonMap("video_size", "4x2"));
+        c.pause().resume();
+        idle(0);
+        ViewGroup box = view.findViewById(R.id.surface_container);
+        assertTrue(view.isPlaying());
+        assertEquals(1, box.getChildCount());
+        MxGLSurfaceView surface = (MxGLSurfaceView) box.getChildAt(0);
+        for (int i = 0; i < 100 && surface.getFrameWidth() == 0; i++) {
+            Thread.sleep(20);
+        }
+        assertEquals(4, surface.getFrameWidth());
+        c.pause();
+        assertEquals(0, box.getChildCount());
+        assertEquals(0, errors.get());
+    }
+
+    @Test
+    public void retriesFourTimesStopsOnFifthAndPlayingResetsCount() throws Exception {
+        launch(BAD);
+        idle(6000);
+        assertEquals(4, errors.get());
+        view.setDataSource(frames().getPath());
+        idle(2000);
+        assertTrue(view.isPlaying());
+        view.setDataSource(BAD);
+        view.start();
+        idle(20000);
+        assertEquals(9, errors.get());
+    }
+
+    @Test
+    public void stopAfterReleaseDropsThePendingRetry() {
+        ActivityController<MainActivity> c = launch(BAD);
+        idle(20000);
+        assertEquals(5, errors.get());
+        c.pause().resume();
+        idle(0);
+        assertEquals(6, errors.get());
+        c.pause();
+        idle(20000);
+        assertEquals(6, errors.get());
+    }
+}
