@@ -3,8 +3,6 @@ package com.kaopiz.kprogresshud;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.graphics.Color;
-import android.view.Gravity;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -22,15 +20,9 @@ public class KProgressHUD extends Dialog {
     private KProgressHUD(Context context) {
         super(context);
         LinearLayout root = new LinearLayout(context);
-        root.setOrientation(LinearLayout.VERTICAL);
-        root.setGravity(Gravity.CENTER);
-        int pad = (int) (16 * context.getResources().getDisplayMetrics().density);
-        root.setPadding(pad, pad, pad, pad);
         root.addView(new ProgressBar(context));
         label = new TextView(context);
-        label.setTextColor(Color.WHITE);
         root.addView(label);
-        root.setBackgroundColor(0xCC000000);
         setContentView(root);
     }
 

@@ -4,15 +4,13 @@ package org.videolan.libvlc;
 import android.view.SurfaceView;
 
 /**
- * The video output; keeps the view and the window size it is given (an interface in libvlc).
+ * The video output; keeps the window size it is given (an interface in libvlc).
  */
 public class IVLCVout {
 
-    public SurfaceView videoView;
     public int windowWidth, windowHeight;
 
     public void setVideoView(SurfaceView view) {
-        videoView = view;
     }
 
     public void setWindowSize(int width, int height) {

@@ -3,14 +3,12 @@ package org.videolan.libvlc;
 
 import android.content.Context;
 
-import java.util.List;
-
 /**
- * The engine instance; the options are ignored here.
+ * The engine instance.
  */
 public class LibVLC {
 
-    public LibVLC(Context context, List<String> options) {
+    public LibVLC(Context context) {
     }
 
     public void release() {

@@ -6,8 +6,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 
 import java.io.File;
-import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLConnection;
 
 /**
  * A player without a decoder: play() opens the media off the main thread (a file must exist, a
@@ -41,13 +41,8 @@ public class MediaPlayer {
     private Media mMedia;
     private boolean mOpening, mOpened, mPlaying;
     private int mSession;
-    /** Clock: mTime at uptime mStart; length -1 while unknown. */
-    private long mTime, mStart, mLength = -1;
-    private final Runnable mEnd = () -> {
-        pause();
-        mTime = mLength;
-        send(Event.EndReached, 0);
-    };
+    /** Clock: mTime at uptime mStart. */
+    private long mTime, mStart;
 
     public MediaPlayer(LibVLC libVLC) {
     }
@@ -69,12 +64,12 @@ public class MediaPlayer {
         if (mOpened) {
             if (!mPlaying) {
                 mPlaying = true;
-                setTime(mTime);
+                mStart = SystemClock.uptimeMillis();
                 send(Event.Playing, 0);
             }
             return;
         }
-        if (mOpening || mMedia == null) {
+        if (mOpening) {
             return;
         }
         mOpening = true;
@@ -103,14 +98,11 @@ public class MediaPlayer {
             return new File(location).isFile();
         }
         try {
-            HttpURLConnection c = (HttpURLConnection) new URL(location).openConnection();
+            URLConnection c = new URL(location).openConnection();
             c.setConnectTimeout(3000);
             c.setReadTimeout(3000);
-            try {
-                return c.getResponseCode() < 400;
-            } finally {
-                c.disconnect();
-            }
+            c.getInputStream().close();
+            return true;
         } catch (Exception e) {
             return false;
         }
@@ -132,7 +124,6 @@ public class MediaPlayer {
     public void pause() {
         mTime = getTime();
         mPlaying = false;
-        mHandler.removeCallbacks(mEnd);
     }
 
     public void stop() {
@@ -152,24 +143,14 @@ public class MediaPlayer {
     }
 
     public void setTime(long time) {
-        mTime = Math.max(0, mLength > 0 ? Math.min(time, mLength) : time);
+        mTime = Math.max(0, time);
         mStart = SystemClock.uptimeMillis();
-        mHandler.removeCallbacks(mEnd);
-        if (mPlaying && mLength > 0) {
-            mHandler.postDelayed(mEnd, mLength - mTime);
-        }
-    }
-
-    public long getLength() {
-        return mLength;
     }
 
     /**
-     * Stand-in only: the length a real engine would read from the media; reports LengthChanged.
+     * -1: without a decoder the length stays unknown.
      */
-    public void setLength(long length) {
-        mLength = length;
-        setTime(getTime());
-        send(Event.LengthChanged, 0);
+    public long getLength() {
+        return -1;
     }
 }

@@ -3,8 +3,6 @@ package com.flyco.dialog.widget;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.graphics.Color;
-import android.graphics.drawable.GradientDrawable;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -12,49 +10,31 @@ import android.widget.TextView;
 import com.flyco.dialog.listener.OnBtnClickL;
 
 /**
- * A title, a content text and two buttons, built in code. Button i fires the i-th OnBtnClickL, or
- * dismisses the dialog when none is set.
+ * A title, a content text and two buttons, built in code; button i fires the i-th OnBtnClickL.
+ * Corner radius and width scale are ignored.
  */
 public class NormalDialog extends Dialog {
 
     private final TextView title, content;
     private final Button[] btns = new Button[2];
-    private final GradientDrawable bg = new GradientDrawable();
-    private float widthScale = 0.88f;
-    private OnBtnClickL[] listeners = {};
+    private OnBtnClickL[] listeners;
 
     public NormalDialog(Context context) {
         super(context);
         LinearLayout root = new LinearLayout(context), bar = new LinearLayout(context);
         root.setOrientation(LinearLayout.VERTICAL);
-        bg.setColor(Color.WHITE);
-        root.setBackground(bg);
         title = new TextView(context);
         content = new TextView(context);
-        title.setTextSize(18);
-        int pad = dp(16);
-        title.setPadding(pad, pad, pad, 0);
-        content.setPadding(pad, pad, pad, pad);
         root.addView(title);
         root.addView(content);
         for (int i = 0; i < 2; i++) {
             final int n = i;
             btns[i] = new Button(context);
-            btns[i].setOnClickListener(v -> {
-                if (n < listeners.length) {
-                    listeners[n].onBtnClick();
-                } else {
-                    dismiss();
-                }
-            });
+            btns[i].setOnClickListener(v -> listeners[n].onBtnClick());
             bar.addView(btns[i], new LinearLayout.LayoutParams(0, -2, 1));
         }
         root.addView(bar);
         setContentView(root);
-    }
-
-    private int dp(float v) {
-        return (int) (v * getContext().getResources().getDisplayMetrics().density);
     }
 
     public NormalDialog title(String text) {
@@ -68,7 +48,6 @@ public class NormalDialog extends Dialog {
     }
 
     public NormalDialog cornerRadius(float radius) {
-        bg.setCornerRadius(dp(radius));
         return this;
     }
 
@@ -89,25 +68,16 @@ public class NormalDialog extends Dialog {
     }
 
     public NormalDialog widthScale(float scale) {
-        widthScale = scale;
         return this;
     }
 
     public NormalDialog btnText(String... texts) {
-        for (int i = 0; i < texts.length && i < 2; i++) {
-            btns[i].setText(texts[i]);
-        }
+        btns[0].setText(texts[0]);
+        btns[1].setText(texts[1]);
         return this;
     }
 
     public void setOnBtnClickL(OnBtnClickL... listeners) {
         this.listeners = listeners;
-    }
-
-    @Override
-    protected void onStart() {
-        super.onStart();
-        getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-        getWindow().setLayout((int) (getContext().getResources().getDisplayMetrics().widthPixels * widthScale), -2);
     }
 }

@@ -1,6 +1,7 @@
 package com.alririx.chac_dvr.common.adapter;
 
 import android.content.Context;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -40,9 +41,11 @@ public abstract class CommonAdapter<T> extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        ViewHolder holder = ViewHolder.get(context, convertView, parent, layoutId);
-        convert(holder, position, getItem(position));
-        return holder.getConvertView();
+        if (convertView == null) {
+            convertView = LayoutInflater.from(context).inflate(layoutId, parent, false);
+        }
+        convert(new ViewHolder(convertView), position, getItem(position));
+        return convertView;
     }
 
     public abstract void convert(ViewHolder holder, int position, T itemData);

@@ -2,10 +2,7 @@ package com.alririx.chac_dvr.common.adapter;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.util.SparseArray;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -14,40 +11,18 @@ import com.yanzhenjie.nohttp.rest.OnResponseListener;
 import com.yanzhenjie.nohttp.rest.Response;
 
 /**
- * Keeps a row's views by id so that recycled rows skip findViewById. It is stored as the row's tag.
+ * Finds and fills the views of one row.
  */
 public class ViewHolder {
 
-    private final SparseArray<View> views = new SparseArray<View>();
     private final View convertView;
 
-    private ViewHolder(View convertView) {
+    ViewHolder(View convertView) {
         this.convertView = convertView;
-        convertView.setTag(this);
     }
 
-    /**
-     * Returns the holder of a recycled row, or inflates a new row.
-     */
-    static ViewHolder get(Context context, View convertView, ViewGroup parent, int layoutId) {
-        if (convertView == null) {
-            return new ViewHolder(LayoutInflater.from(context).inflate(layoutId, parent, false));
-        }
-        return (ViewHolder) convertView.getTag();
-    }
-
-    View getConvertView() {
-        return convertView;
-    }
-
-    @SuppressWarnings("unchecked")
     public <T extends View> T getView(int id) {
-        View view = views.get(id);
-        if (view == null) {
-            view = convertView.findViewById(id);
-            views.put(id, view);
-        }
-        return (T) view;
+        return convertView.findViewById(id);
     }
 
     public void setText(int id, String text) {
@@ -69,13 +44,13 @@ public class ViewHolder {
 
             @Override
             public void onSucceed(int what, Response<Bitmap> response) {
-                if (url.equals(view.getTag()) && response.get() != null) {
+                if (url.equals(view.getTag())) {
                     view.setImageBitmap(response.get());
                 }
             }
 
             @Override
-            public void onFailed(int what, Response response) {
+            public void onFailed(int what, Response<Bitmap> response) {
             }
 
             @Override

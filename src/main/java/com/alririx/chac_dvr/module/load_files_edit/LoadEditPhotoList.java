@@ -41,7 +41,7 @@ public class LoadEditPhotoList extends BaseFragment {
 
     private CommonAdapter adapter;
 
-    private List<String> list = new ArrayList<String>();
+    private List<String> list;
 
     private String thumbnail_url;
 
@@ -180,7 +180,7 @@ public class LoadEditPhotoList extends BaseFragment {
     private void getFileName() {
         File file = new File(BitmapUtils.getSDPath() + "/DVRphoto");
         String[] names = file.list();
-        list.clear();
+        list = new ArrayList<String>();
         for (int i = 0; i < names.length; i++) {
             // The match is case-sensitive and checks anywhere in the name, not just the extension.
             if (names[i].contains("JPG")) {
@@ -299,7 +299,13 @@ public class LoadEditPhotoList extends BaseFragment {
                                             list.clear();
                                             selectMap.clear();
                                             stateMap.clear();
-                                            getFileName();
+                                            File files = new File(BitmapUtils.getSDPath() + "/DVRphoto");
+                                            String[] names = files.list();
+                                            for (int j = 0; j < names.length; j++) {
+                                                if (names[j].contains("JPG")) {
+                                                    list.add(names[j]);
+                                                }
+                                            }
 
                                             adapter.notifyDataSetChanged();
                                             kProgressHUD.dismiss();

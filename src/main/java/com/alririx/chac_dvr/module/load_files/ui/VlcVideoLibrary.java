@@ -9,31 +9,23 @@ import org.videolan.libvlc.LibVLC;
 import org.videolan.libvlc.Media;
 import org.videolan.libvlc.MediaPlayer;
 
-import java.util.ArrayList;
-
 /**
- * A libvlc player drawing into a SurfaceView, made by its Builder. Events go to the VlcListener.
+ * A libvlc player drawing into a SurfaceView, made by its Builder. Events go to the builder's
+ * VlcListener, also when it is set after create().
  */
 public class VlcVideoLibrary {
 
+    private final Builder mBuilder;
     private final LibVLC mLibVlc;
     private final MediaPlayer mPlayer;
-    private final SurfaceView mSurfaceView;
-    private final int mWidth, mHeight;
-    private VlcListener mListener;
 
     private VlcVideoLibrary(Builder b) {
-        ArrayList<String> options = new ArrayList<>();
-        options.add(b.hwDecoding ? "--avcodec-hw=any" : "--avcodec-hw=none");
-        mLibVlc = new LibVLC(b.context, options);
+        mBuilder = b;
+        mLibVlc = new LibVLC(b.context);
         mPlayer = new MediaPlayer(mLibVlc);
-        mSurfaceView = b.surfaceView;
-        mWidth = b.width;
-        mHeight = b.height;
-        mListener = b.listener;
         mPlayer.setEventListener(event -> {
-            if (mListener != null) {
-                mListener.OnVlcOccur(event);
+            if (b.listener != null) {
+                b.listener.OnVlcOccur(event);
             }
         });
     }
@@ -49,8 +41,7 @@ public class VlcVideoLibrary {
      * Plays a URL; a string without a scheme is taken as a local path.
      */
     public void setPlayUrl(String url) {
-        setMedia(url != null && url.contains("://") ? new Media(mLibVlc, Uri.parse(url))
-                : new Media(mLibVlc, url == null ? "" : url));
+        setMedia(url.contains("://") ? new Media(mLibVlc, Uri.parse(url)) : new Media(mLibVlc, url));
     }
 
     private void setMedia(Media media) {
@@ -63,8 +54,8 @@ public class VlcVideoLibrary {
      */
     public void setVlcVout() {
         IVLCVout vout = mPlayer.getVLCVout();
-        vout.setVideoView(mSurfaceView);
-        vout.setWindowSize(mWidth, mHeight);
+        vout.setVideoView(mBuilder.surfaceView);
+        vout.setWindowSize(mBuilder.width, mBuilder.height);
         vout.attachViews();
     }
 
@@ -94,51 +85,37 @@ public class VlcVideoLibrary {
         mLibVlc.release();
     }
 
-    /**
-     * Collects the settings; the listener may also be set after create().
-     */
     public static class Builder {
         private final Context context;
-        private final boolean hwDecoding;
         private SurfaceView surfaceView;
         private int width, height;
         private VlcListener listener;
-        private VlcVideoLibrary library;
 
         /**
-         * @param hwDecoding whether libvlc may decode in hardware
+         * @param hwDecoding hardware decoding; not used, libvlc picks its decoder itself
          */
         public Builder(Context context, boolean hwDecoding) {
             this.context = context;
-            this.hwDecoding = hwDecoding;
         }
 
-        public Builder setSurfaceView(SurfaceView surfaceView) {
+        public void setSurfaceView(SurfaceView surfaceView) {
             this.surfaceView = surfaceView;
-            return this;
         }
 
-        public Builder setWidth(int width) {
+        public void setWidth(int width) {
             this.width = width;
-            return this;
         }
 
-        public Builder setHeight(int height) {
+        public void setHeight(int height) {
             this.height = height;
-            return this;
         }
 
-        public Builder setVlcListener(VlcListener listener) {
+        public void setVlcListener(VlcListener listener) {
             this.listener = listener;
-            if (library != null) {
-                library.mListener = listener;
-            }
-            return this;
         }
 
         public VlcVideoLibrary create() {
-            library = new VlcVideoLibrary(this);
-            return library;
+            return new VlcVideoLibrary(this);
         }
     }
 }
