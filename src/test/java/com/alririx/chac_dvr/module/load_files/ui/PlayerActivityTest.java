@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.media.AudioManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -17,17 +19,22 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.alririx.chac_dvr.R;
+import com.alririx.chac_dvr.common.utils.BitmapUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.videolan.libvlc.MediaPlayer;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayerActivityTest {
@@ -129,6 +136,37 @@ public class PlayerActivityTest {
         assertEquals(245 / 255f, a.getWindow().getAttributes().screenBrightness, 1e-6);
         idle(1000);
         assertEquals(View.GONE, a.findViewById(R.id.control_center).getVisibility());
+    }
+
+    @Test
+    public void picksTheSourceByTagPhoneAndCameraKind() {
+        set("camera_host", "127.0.0.1");
+        set("camera_kind", "2");
+        assertEquals("http://127.0.0.1:8080/mnt/extsd/sos/SOS_1.MP4", title(0, "SOS_1.MP4"));
+        assertEquals("http://127.0.0.1:8080/mnt/extsd/video/A.MP4", title(0, "A.MP4"));
+        set("camera_kind", "1");
+        assertEquals("http://127.0.0.1/CARDV/MOVIE/A.MOV", title(0, "A.MOV"));
+        assertEquals(BitmapUtils.getSDPath() + "/DVRvideo/A.MOV", title(1, "A.MOV"));
+    }
+
+    @Test
+    public void configurationChangeAppliesStoredLanguage() {
+        set("language", "chinese");
+        ActivityController<PlayerActivity> c = Robolectric.buildActivity(PlayerActivity.class,
+                new Intent().putExtra("video_play", "/no/such.mp4")).setup();
+        c.configurationChange(new Configuration(c.get().getResources().getConfiguration()));
+        assertEquals("视频播放完毕", c.get().getString(R.string.video_complete));
+    }
+
+    private static void set(String key, String value) {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString(key, value).commit();
+    }
+
+    private String title(int phone, String name) {
+        a = Robolectric.buildActivity(PlayerActivity.class, new Intent().putExtra("tag", 1).putExtra("phone", phone)
+                .putExtra("video_list_play", new ArrayList<>(Collections.singletonList(name)))).setup().get();
+        return text(R.id.video_title);
     }
 
     /** Starts playing a new file with the given fallback length; returns its path. */
