@@ -1,7 +1,8 @@
 /*
  * Stand-in for the player's native libraries dzffmpeg and mxplayer, which are not to be had here.
- * It reports the events of a data source it can or cannot open and, for a raw I420 file with a
- * video_size option, sends the file's frames (looped, about 25 fps) to onCallRenderYUV.
+ * It reports the events of a data source it can or cannot open and, for a YUV4MPEG2 (.y4m) stream
+ * of I420 frames, sends the size from its header and its frames (looped, about 25 fps) to
+ * onCallRenderYUV. Options are accepted and ignored.
  */
 #include <jni.h>
 #include <pthread.h>
@@ -18,6 +19,7 @@ typedef struct {
     jobject ref; /* global ref to the player's WeakReference */
     char *src;
     FILE *f;
+    long data; /* offset of the first FRAME line */
     int w, h;
 } Ctx;
 
@@ -41,7 +43,13 @@ static jbyteArray bytes(JNIEnv *env, unsigned char *p, int n) {
     return a;
 }
 
-/* Sends one frame every 40 ms until stop, reading the file again from the start at its end. */
+static void skip_line(FILE *f) {
+    int ch;
+    while ((ch = fgetc(f)) != '\n' && ch != EOF)
+        ;
+}
+
+/* Sends one frame every 40 ms until stop, reading the file again from the first frame at its end. */
 static void *run(void *p) {
     Ctx *c = p;
     JNIEnv *env;
@@ -50,6 +58,7 @@ static void *run(void *p) {
     unsigned char *buf = malloc(fs);
     (*vm)->AttachCurrentThread(vm, (void **)&env, NULL);
     while (!c->stop) {
+        skip_line(c->f);
         if (fread(buf, 1, fs, c->f) == fs) {
             (*env)->PushLocalFrame(env, 8);
             jobject pl = (*env)->CallObjectMethod(env, c->ref, mGet);
@@ -60,7 +69,7 @@ static void *run(void *p) {
                 (*env)->ExceptionClear(env);
             (*env)->PopLocalFrame(env, NULL);
         } else
-            rewind(c->f);
+            fseek(c->f, c->data, SEEK_SET);
         usleep(40000);
     }
     free(buf);
@@ -108,15 +117,6 @@ JNIEXPORT void FN(_1setDataSource)(JNIEnv *env, jobject thiz, jstring url) {
 }
 
 JNIEXPORT void FN(_1setOption)(JNIEnv *env, jobject thiz, jint category, jstring key, jstring value) {
-    Ctx *c = ctx(env, thiz);
-    if (!c || !key || !value)
-        return;
-    const char *k = (*env)->GetStringUTFChars(env, key, NULL);
-    const char *v = (*env)->GetStringUTFChars(env, value, NULL);
-    if (!strcmp(k, "video_size"))
-        sscanf(v, "%dx%d", &c->w, &c->h);
-    (*env)->ReleaseStringUTFChars(env, key, k);
-    (*env)->ReleaseStringUTFChars(env, value, v);
 }
 
 JNIEXPORT void FN(_1start)(JNIEnv *env, jobject thiz) {
@@ -130,6 +130,11 @@ JNIEXPORT void FN(_1start)(JNIEnv *env, jobject thiz) {
         snprintf(msg, sizeof msg, "cannot open %s", c->src ? c->src : "(null)");
         post(env, c, -1, -1, 0, msg);
     } else {
+        c->w = c->h = 0;
+        if (fscanf(c->f, "YUV4MPEG2 W%d H%d", &c->w, &c->h) == 2) {
+            skip_line(c->f);
+            c->data = ftell(c->f);
+        }
         post(env, c, 2, 0, 0, NULL);
         post(env, c, 4, c->w, c->h, NULL);
         post(env, c, 3, 0, 0, NULL);

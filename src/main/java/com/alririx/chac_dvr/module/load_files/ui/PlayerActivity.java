@@ -566,36 +566,21 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
     private void onSeekChange(float mOldX, float x) {
         long currTime = mVideoView.getPlayer().getTime();
         // Only a horizontal move of more than 200 px counts. Each pixel is worth 10 ms, so a 300
-        // px move jumps 3000 ms.
+        // px move jumps 3000 ms. The target is only shown here; onTouchEvent seeks to it once,
+        // when the finger lifts.
         if (mOldX - x > 200) {// 快退,注意同时只满足一个，否则都会执行
             // Near the start or end, the jump snaps to 0 or to the full length rather than moving
             // by the distance swiped.
             if (currTime < 10 * 1000) {
                 setFashText(0);
-                mVideoView.getPlayer().setTime(0);
-                if (!mVideoView.isPlaying()) {
-                    mVideoView.startPlay();
-                }
             } else {
-                mVideoView.getPlayer().setTime(currTime - (long) (mOldX - x) * 10);
-                if (!mVideoView.isPlaying()) {
-                    mVideoView.startPlay();
-                }
                 setFashText(currTime - (long) (mOldX - x) * 10);
             }
 
         } else if (x - mOldX > 200) {// 快进
             if (currTime + 10 * 1000 > mVideoTotalTime) {
-                mVideoView.getPlayer().setTime(mVideoTotalTime);
-                if (!mVideoView.isPlaying()) {
-                    mVideoView.startPlay();
-                }
                 setFashText(mVideoTotalTime);
             } else {
-                mVideoView.getPlayer().setTime(currTime + (long) (x - mOldX) * 10);
-                if (!mVideoView.isPlaying()) {
-                    mVideoView.startPlay();
-                }
                 setFashText(currTime + (long) (x - mOldX) * 10);
             }
         }

@@ -113,15 +113,18 @@ public class PlayerActivityTest {
         start(65_000_000);
         idle(20_000);
         long t = p.getTime();
-        swipe(10, 300, 300, 300, 1);
-        assertEquals(t, p.getTime());
-        assertEquals(View.GONE, a.findViewById(R.id.tv_fast).getVisibility());
+        swipe(10, 300, 310, 300, 15);
+        touch(MotionEvent.ACTION_UP, 310, 300);
+        assertTrue(p.getTime() - t < 1000);
         click(R.id.iv_is_fullscreen);
-        swipe(10, 300, 300, 300, 1);
-        assertEquals(t + 2900, p.getTime(), 50);
+        t = p.getTime();
+        swipe(10, 300, 310, 300, 15);
+        long played = p.getTime() - t;
+        assertTrue(played < 1000);
         assertEquals(View.VISIBLE, a.findViewById(R.id.tv_fast).getVisibility());
-        assertEquals("00:22/01:05", text(R.id.tv_fast));
-        touch(MotionEvent.ACTION_UP, 300, 300);
+        assertEquals("00:23/01:05", text(R.id.tv_fast));
+        touch(MotionEvent.ACTION_UP, 310, 300);
+        assertEquals(t + played + 3000, p.getTime(), 100);
         assertEquals(View.GONE, a.findViewById(R.id.tv_fast).getVisibility());
         swipe(300, 300, 300, 100, 10);
         assertEquals("10%", text(R.id.tv_control));
@@ -183,11 +186,12 @@ public class PlayerActivityTest {
         return f;
     }
 
-    /** A finger down at (x1, y1) that moves to (x2, y2) in n even steps. */
+    /** A finger down at (x1, y1) that moves to (x2, y2) in n even steps, 16 ms apart. */
     private void swipe(float x1, float y1, float x2, float y2, int n) {
         down = SystemClock.uptimeMillis();
         touch(MotionEvent.ACTION_DOWN, x1, y1);
         for (int i = 1; i <= n; i++) {
+            idle(16);
             touch(MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / n, y1 + (y2 - y1) * i / n);
         }
     }

@@ -20,13 +20,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.Collections;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * The launcher's live view: a raw I420 file plays and its frames reach the surface; a source that
+ * The launcher's live view: a .y4m stream plays and its frames reach the surface; a source that
  * can't be opened is retried by the launcher until the fifth failure in a row stops it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -45,9 +45,14 @@ public class MxLiveVideoViewTest {
         return c.start().resume();
     }
 
+    /** A YUV4MPEG2 stream of three 8x4 I420 frames. */
     private static File frames() throws Exception {
-        File f = File.createTempFile("live", ".yuv");
-        Files.write(f.toPath(), new byte[2 * (4 * 2 + 2 * 2)]);
+        File f = File.createTempFile("live", ".y4m");
+        StringBuilder s = new StringBuilder("YUV4MPEG2 W8 H4 F25:1 C420jpeg\n");
+        for (int i = 0; i < 3; i++) {
+            s.append("FRAME\n").append(new String(new char[8 * 4 * 3 / 2]));
+        }
+        Files.write(f.toPath(), s.toString().getBytes(StandardCharsets.ISO_8859_1));
         return f;
     }
 
@@ -56,10 +61,8 @@ public class MxLiveVideoViewTest {
     }
 
     @Test
-    public void playsRawFileIntoSurfaceUntilPaused() throws Exception {
+    public void playsY4mStreamIntoSurfaceUntilPaused() throws Exception {
         ActivityController<MainActivity> c = launch(frames().getPath());
-        view.setOption(Collections.singletonMap("video_size", "4x2"));
-        c.pause().resume();
         idle(0);
         ViewGroup box = view.findViewById(R.id.surface_container);
         assertTrue(view.isPlaying());
@@ -68,7 +71,7 @@ public class MxLiveVideoViewTest {
         for (int i = 0; i < 100 && surface.getFrameWidth() == 0; i++) {
             Thread.sleep(20);
         }
-        assertEquals(4, surface.getFrameWidth());
+        assertEquals(8, surface.getFrameWidth());
         c.pause();
         assertEquals(0, box.getChildCount());
         assertEquals(0, errors.get());
