@@ -19,7 +19,6 @@ typedef struct {
     jobject ref; /* global ref to the player's WeakReference */
     char *src;
     FILE *f;
-    long data; /* offset of the first FRAME line */
     int w, h;
 } Ctx;
 
@@ -56,6 +55,7 @@ static void *run(void *p) {
     int ys = c->w * c->h, cs = (c->w + 1) / 2 * ((c->h + 1) / 2);
     size_t fs = ys + 2 * cs;
     unsigned char *buf = malloc(fs);
+    long first = ftell(c->f); /* the first FRAME line, just past the header */
     (*vm)->AttachCurrentThread(vm, (void **)&env, NULL);
     while (!c->stop) {
         skip_line(c->f);
@@ -69,7 +69,7 @@ static void *run(void *p) {
                 (*env)->ExceptionClear(env);
             (*env)->PopLocalFrame(env, NULL);
         } else
-            fseek(c->f, c->data, SEEK_SET);
+            fseek(c->f, first, SEEK_SET);
         usleep(40000);
     }
     free(buf);
@@ -131,10 +131,8 @@ JNIEXPORT void FN(_1start)(JNIEnv *env, jobject thiz) {
         post(env, c, -1, -1, 0, msg);
     } else {
         c->w = c->h = 0;
-        if (fscanf(c->f, "YUV4MPEG2 W%d H%d", &c->w, &c->h) == 2) {
+        if (fscanf(c->f, "YUV4MPEG2 W%d H%d", &c->w, &c->h) == 2)
             skip_line(c->f);
-            c->data = ftell(c->f);
-        }
         post(env, c, 2, 0, 0, NULL);
         post(env, c, 4, c->w, c->h, NULL);
         post(env, c, 3, 0, 0, NULL);
