@@ -22,6 +22,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.ref.WeakReference;
+import java.math.BigDecimal;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -35,7 +36,7 @@ public class DownloadThread extends Thread {
     //WeakReference to the UI handler
     private WeakReference<Handler> reference;
     private ArrayList<MediaFile> list;
-    private boolean hasCancelled = false;
+    private volatile boolean hasCancelled = false;
 
     public static final int HANDLE_CODE_DONE = 6;
     public static final int HANDLE_CODE_UPDATE_LOCAL = 7;
@@ -176,7 +177,7 @@ public class DownloadThread extends Thread {
                             bundle.putInt("all", list.size());
                             msg = handler.obtainMessage();
                             msg.what = 0;
-                            msg.setData(bundle);
+                            msg.setData(new Bundle(bundle));
                             msg.sendToTarget();
                         }
                     } else {
@@ -225,7 +226,7 @@ public class DownloadThread extends Thread {
             bundle.putString("msg", e.getMessage());
             msg = handler.obtainMessage();
             msg.what = 4;
-            msg.setData(bundle);
+            msg.setData(new Bundle(bundle));
             msg.sendToTarget();
         } finally {
             if (!hasCancelled) {
@@ -344,7 +345,7 @@ public class DownloadThread extends Thread {
     private String getFormatString(Double data) {
         int index;
         StringBuilder sb = new StringBuilder();
-        String dataS = String.valueOf(data);
+        String dataS = BigDecimal.valueOf(data).toPlainString();
         index = dataS.indexOf(".");
         sb.delete(0, sb.length());
         if (index != -1) {

@@ -181,7 +181,8 @@ public class LoadEditPhotoList extends BaseFragment {
         File file = new File(BitmapUtils.getSDPath() + "/DVRphoto");
         String[] names = file.list();
         list = new ArrayList<String>();
-        for (int i = 0; i < names.length; i++) {
+        // list() is null when the folder can't be read; the list then stays empty.
+        for (int i = 0; names != null && i < names.length; i++) {
             // The match is case-sensitive and checks anywhere in the name, not just the extension.
             if (names[i].contains("JPG")) {
                 list.add(names[i]);
@@ -275,6 +276,7 @@ public class LoadEditPhotoList extends BaseFragment {
                                     // last file.
                                     surplusCount = selectMap.size();
                                     showProgress(getString(R.string.deleteNow));
+                                    boolean failed = false;
                                     Iterator iterator = selectMap.entrySet().iterator();
                                     while (iterator.hasNext()) {
                                         Map.Entry entry = (Map.Entry) iterator.next();
@@ -288,10 +290,12 @@ public class LoadEditPhotoList extends BaseFragment {
                                         }
                                         //删除完了之后检查下该文件是否存在
                                         if (!file.exists()) {//表明删除完毕
+                                        } else {
+                                            failed = true;
                                         }
                                         // The count drops whether or not delete succeeded. The
                                         // reload below reads the folder again, so files that were
-                                        // not removed reappear.
+                                        // not removed reappear, and the toast tells of the failure.
                                         surplusCount--;
                                         if (surplusCount == 0) {
                                             // The maps are cleared together with list because
@@ -301,7 +305,7 @@ public class LoadEditPhotoList extends BaseFragment {
                                             stateMap.clear();
                                             File files = new File(BitmapUtils.getSDPath() + "/DVRphoto");
                                             String[] names = files.list();
-                                            for (int j = 0; j < names.length; j++) {
+                                            for (int j = 0; names != null && j < names.length; j++) {
                                                 if (names[j].contains("JPG")) {
                                                     list.add(names[j]);
                                                 }
@@ -313,7 +317,7 @@ public class LoadEditPhotoList extends BaseFragment {
                                             load_edit_photo_selectall_tip.setVisibility(View.GONE);
                                             load_edit_photo_selectnone.setVisibility(View.VISIBLE);
                                             load_edit_photo_selectnone_tip.setVisibility(View.VISIBLE);
-                                            Toast.makeText(getActivity(), R.string.deleteSuccess, Toast.LENGTH_SHORT).show();
+                                            Toast.makeText(getActivity(), failed ? R.string.deleteFail : R.string.deleteSuccess, Toast.LENGTH_SHORT).show();
                                         }
                                     }
                                 }

@@ -136,6 +136,17 @@ public class LoadEditPhotoListTest {
         assertFalse(shown(R.id.load_edit_photo_selectall));
     }
 
+    @Test
+    public void unreadablePhotoFolderListsNothing() throws Exception {
+        for (File f : dir.listFiles()) {
+            f.delete();
+        }
+        dir.delete();
+        dir.createNewFile();
+        activity = Robolectric.setupActivity(MainActivity.class);
+        assertEquals(0, list().getCount());
+    }
+
     private ListView list() {
         ListView list = activity.findViewById(R.id.load_edit_photo_list);
         shadowOf(list).populateItems();

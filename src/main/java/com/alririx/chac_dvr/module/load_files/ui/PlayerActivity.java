@@ -77,6 +77,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
     private int video_time;
 
     private boolean isSeeking = false;
+    private boolean isPausedInBackground = false;
 
     private ProgressBar mProgressBar;
     private String title;
@@ -225,6 +226,22 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
     protected void onResume() {
         super.onResume();
         surfaceView.setKeepScreenOn(true);
+        if (isPausedInBackground) {
+            isPausedInBackground = false;
+            onClick(mIvPlay);
+        }
+    }
+
+    /**
+     * Leaving the screen pauses playback as the pause button does; onResume plays it again.
+     */
+    @Override
+    protected void onPause() {
+        super.onPause();
+        isPausedInBackground = mVideoView.isPlaying();
+        if (isPausedInBackground) {
+            onClick(mIvPlay);
+        }
     }
 
     private void initVolumeWithLight() {

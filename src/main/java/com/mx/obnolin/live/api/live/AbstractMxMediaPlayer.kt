@@ -39,6 +39,7 @@ abstract class AbstractMxMediaPlayer: IMxMediaPlayer {
         onPreparingListener = null
         onPreparedListener = null
         onErrorListener = null
+        onTimeoutListener = null
     }
 
 

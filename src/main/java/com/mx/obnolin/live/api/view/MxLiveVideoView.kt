@@ -130,7 +130,8 @@ class MxLiveVideoView @JvmOverloads constructor(
     /**
      * Ignored after stop(), since the state is then NONE. Errors and timeouts share one counter.
      * Counts 1–4 schedule RETRY after 2000 ms, which notifies timeoutListener. The fifth resets
-     * the count to 0 and schedules TIME_OUT after 200 ms, which calls stop().
+     * the count to 0 and schedules TIME_OUT after 200 ms, which calls stop(). Either is dropped if
+     * the view has left the error state by then.
      */
     override fun onError(arg1: Int, arg2: Int, msg: String?) {
         Log.e(TAG, "onError: var2[$arg1] var3[$arg2] msg[$msg] count[$mTimeoutCount]")
@@ -152,8 +153,8 @@ class MxLiveVideoView @JvmOverloads constructor(
     }
 
     /**
-     * Success clears the failure count. A new GL view is added on every playing event and sized
-     * from the last size event, which may be 0×0.
+     * Success clears the failure count. Every playing event puts a new GL view in place of the
+     * player's last one, sized from the last size event, which may be 0×0.
      */
     override fun onPlaying() {
         mTimeoutCount = 0
@@ -168,6 +169,7 @@ class MxLiveVideoView @JvmOverloads constructor(
             layoutParams.gravity = Gravity.CENTER
 
             surfaceView.setVideoSize(player.videoWidth, player.videoHeight)
+            textureViewContainer?.removeView(player.ucamGLSurfaceView)
             textureViewContainer?.addView(surfaceView,layoutParams)
             player.ucamGLSurfaceView = surfaceView
         }
@@ -289,6 +291,8 @@ class MxLiveVideoView @JvmOverloads constructor(
             override fun handleMessage(msg: Message) {
                 super.handleMessage(msg)
                 val liveVideoView = mWeakReference.get()?: return
+                // A failure that a later event or a restart has already left behind is stale.
+                if (liveVideoView.mPlayState != STATE_ERROR) return
                 when(msg.what) {
                     RETRY -> {
                         liveVideoView.onVideoTimeoutListener()

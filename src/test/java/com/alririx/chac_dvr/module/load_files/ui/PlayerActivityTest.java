@@ -39,6 +39,7 @@ import java.util.Collections;
 @RunWith(RobolectricTestRunner.class)
 public class PlayerActivityTest {
 
+    private ActivityController<PlayerActivity> c;
     private PlayerActivity a;
     private MediaPlayer p;
     private long down;
@@ -61,6 +62,11 @@ public class PlayerActivityTest {
         click(R.id.iv_play);
         assertTrue(p.isPlaying());
         assertIcon(R.id.iv_play, R.drawable.video_pause);
+        c.pause();
+        assertFalse(p.isPlaying());
+        assertIcon(R.id.iv_play, R.drawable.video_play);
+        c.resume();
+        assertTrue(p.isPlaying());
         click(R.id.player_forward);
         assertEquals(bar.getProgress() * 650 + 15_000, p.getTime());
         idle(0);
@@ -175,8 +181,9 @@ public class PlayerActivityTest {
     /** Starts playing a new file with the given fallback length; returns its path. */
     private String start(int videoTime) throws Exception {
         String f = File.createTempFile("rec", ".mp4").getPath();
-        a = Robolectric.buildActivity(PlayerActivity.class, new Intent()
-                .putExtra("video_play", f).putExtra("video_time", videoTime)).setup().get();
+        c = Robolectric.buildActivity(PlayerActivity.class, new Intent()
+                .putExtra("video_play", f).putExtra("video_time", videoTime)).setup();
+        a = c.get();
         p = ((VlcVideoLibrary) ReflectionHelpers.getField(a, "mVideoView")).getPlayer();
         for (int i = 0; i < 300 && !p.isPlaying(); i++) {
             Thread.sleep(10);

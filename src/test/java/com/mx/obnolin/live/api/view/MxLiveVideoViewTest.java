@@ -1,6 +1,7 @@
 package com.mx.obnolin.live.api.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -75,6 +77,18 @@ public class MxLiveVideoViewTest {
         c.pause();
         assertEquals(0, box.getChildCount());
         assertEquals(0, errors.get());
+    }
+
+    @Test
+    public void recoveryAfterAnErrorKeepsOneSurfaceAndNoRetry() throws Exception {
+        launch(frames().getPath());
+        idle(0);
+        Object player = ReflectionHelpers.getField(view, "mUcamPlayer");
+        view.onError(0, 0, "lost");
+        view.onPlaying();
+        idle(3000);
+        assertSame(player, ReflectionHelpers.getField(view, "mUcamPlayer"));
+        assertEquals(1, ((ViewGroup) view.findViewById(R.id.surface_container)).getChildCount());
     }
 
     @Test
