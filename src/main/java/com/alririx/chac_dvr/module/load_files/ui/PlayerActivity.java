@@ -44,9 +44,9 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
 
     /**
      * Message codes for mHandler and step signs for the swipe adjusters. ADD_FLAG and
-     * UPDATE_PALY_TIME share the value 1 but are used in unrelated places.
+     * UPDATE_PLAY_TIME share the value 1 but are used in unrelated places.
      */
-    public static final int SUB_FLAG = -1, ADD_FLAG = 1, UPDATE_PALY_TIME = 1,HIDE_CONTROL_BAR = 2,SHOW_CENTER_CONTROL = 3;
+    public static final int SUB_FLAG = -1, ADD_FLAG = 1, UPDATE_PLAY_TIME = 1,HIDE_CONTROL_BAR = 2,SHOW_CENTER_CONTROL = 3;
     /**
      * All three durations are in milliseconds.
      */
@@ -119,22 +119,22 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
         //Hide notification bar
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        surfaceView = (SurfaceView) findViewById(R.id.surfaceView);
-        mControlTop = (RelativeLayout) findViewById(R.id.control_top);
-        mControlBottom = (RelativeLayout) findViewById(R.id.control_bottom);
-        mIvBack = (ImageView) findViewById(R.id.iv_back);
-        mIvPlay = (ImageView) findViewById(R.id.iv_play);
-        play_backward = (ImageView) findViewById(R.id.play_backward);
-        player_forward = (ImageView) findViewById(R.id.player_forward);
-        mTvTime = (TextView) findViewById(R.id.tv_time);
-        mSeekBar = (SeekBar) findViewById(R.id.seekbar);
-        mIvIsFullScreen = (ImageView) findViewById(R.id.iv_is_fullscreen);
-        mControlCenter = (LinearLayout) findViewById(R.id.control_center);
-        mIvControl = (ImageView) findViewById(R.id.iv_control_img);
-        mTvControl = (TextView) findViewById(R.id.tv_control);
-        mTvFast = (TextView) findViewById(R.id.tv_fast);
-        videoTitle = (TextView) findViewById(R.id.video_title);
-        mProgressBar = (ProgressBar) findViewById(R.id.progressbar);
+        surfaceView = findViewById(R.id.surfaceView);
+        mControlTop = findViewById(R.id.control_top);
+        mControlBottom = findViewById(R.id.control_bottom);
+        mIvBack = findViewById(R.id.iv_back);
+        mIvPlay = findViewById(R.id.iv_play);
+        play_backward = findViewById(R.id.play_backward);
+        player_forward = findViewById(R.id.player_forward);
+        mTvTime = findViewById(R.id.tv_time);
+        mSeekBar = findViewById(R.id.seekbar);
+        mIvIsFullScreen = findViewById(R.id.iv_is_fullscreen);
+        mControlCenter = findViewById(R.id.control_center);
+        mIvControl = findViewById(R.id.iv_control_img);
+        mTvControl = findViewById(R.id.tv_control);
+        mTvFast = findViewById(R.id.tv_fast);
+        videoTitle = findViewById(R.id.video_title);
+        mProgressBar = findViewById(R.id.progressbar);
         resources = getResources();
         config = resources.getConfiguration();
         dm = resources.getDisplayMetrics();
@@ -258,7 +258,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
         ContentResolver resolver = getContentResolver();
         try {
             // The system brightness is on a 0 to 255 scale. If it cannot be read, 255 is used.
-            nowBrightnessValue = android.provider.Settings.System.getInt(
+            nowBrightnessValue = Settings.System.getInt(
                     resolver, Settings.System.SCREEN_BRIGHTNESS);
         } catch (Exception e) {
             e.printStackTrace();
@@ -296,7 +296,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
                             if (!mIntoSeek) {
                                 mProgressBar.setVisibility(View.VISIBLE);
                             }
-                            mHandler.removeMessages(UPDATE_PALY_TIME);
+                            mHandler.removeMessages(UPDATE_PLAY_TIME);
                             mHandler.removeMessages(HIDE_CONTROL_BAR);
                             mIvPlay.setImageResource(R.drawable.video_play);
                         }
@@ -304,7 +304,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
                         // and the 5 s auto-hide.
                         if (event.getBuffering() == 100) {
                             mIvPlay.setImageResource(R.drawable.video_pause);
-                            mHandler.sendEmptyMessage(UPDATE_PALY_TIME);
+                            mHandler.sendEmptyMessage(UPDATE_PLAY_TIME);
                             mHandler.sendEmptyMessageDelayed(HIDE_CONTROL_BAR, HIDE_TIME);
                             mProgressBar.setVisibility(View.GONE);
                         }
@@ -326,27 +326,27 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
             switch (msg.what) {
                 // Progress loop. Each pass reschedules itself UPDATE_TIME ms later. Once the
                 // player time exceeds the known length nothing is rescheduled and the loop stops
-                // until something sends UPDATE_PALY_TIME again.
-                case UPDATE_PALY_TIME: {
+                // until something sends UPDATE_PLAY_TIME again.
+                case UPDATE_PLAY_TIME: {
                     long currTime = mVideoView.getPlayer().getTime();
                     if (currTime <= mVideoTotalTime) {
                         //当播放时间与总时间差小于1s
                         if (mVideoTotalTime > 0 && (mVideoTotalTime - currTime) < 1 * 1000) {
                             if (!sec2time(currTime).equals(sec2time(mVideoTotalTime))) {
-                                if (!(sec2time(currTime + 1 * 1000) + "/" + sec2time(mVideoTotalTime) + "").equals(mTvTime.getText())) {
+                                if (!(sec2time(currTime + 1 * 1000) + "/" + sec2time(mVideoTotalTime)).equals(mTvTime.getText())) {
                                     mTvTime.setText(sec2time(currTime + 1 * 1000) + "/" + sec2time(mVideoTotalTime));
                                     // Example: with currTime 26000 and total 65000, (27000 /
                                     // 65000) * 100 gives progress 41.
                                     int pos = (int) (1.0 * (currTime + 1 * 1000) / mVideoTotalTime * 100);
                                     mSeekBar.setProgress(pos);
                                 }
-                                this.sendEmptyMessageDelayed(UPDATE_PALY_TIME, UPDATE_TIME);
+                                this.sendEmptyMessageDelayed(UPDATE_PLAY_TIME, UPDATE_TIME);
                             } else {
                                 mTvTime.setText(sec2time(currTime) + "/" + sec2time(mVideoTotalTime));
                                 int pos = (int) (1.0 * currTime / mVideoTotalTime * 100);
                                 mSeekBar.setProgress(pos);
-                                this.sendEmptyMessageDelayed(UPDATE_PALY_TIME, UPDATE_TIME);
-                                mHandler.removeMessages(UPDATE_PALY_TIME);
+                                this.sendEmptyMessageDelayed(UPDATE_PLAY_TIME, UPDATE_TIME);
+                                mHandler.removeMessages(UPDATE_PLAY_TIME);
                                 mHandler.removeMessages(HIDE_CONTROL_BAR);
                                 Toast.makeText(PlayerActivity.this, R.string.video_complete, Toast.LENGTH_SHORT).show();
                                 finish();
@@ -354,7 +354,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
                             String time_previous = sec2time(currTime + 1 * 1000).substring(4, 5);
                             String time_last = sec2time(mVideoTotalTime).substring(4, 5);
                             if (Integer.parseInt(time_previous) == Integer.parseInt(time_last)) {
-                                mHandler.removeMessages(UPDATE_PALY_TIME);
+                                mHandler.removeMessages(UPDATE_PLAY_TIME);
                                 mHandler.removeMessages(HIDE_CONTROL_BAR);
                                 Toast.makeText(PlayerActivity.this, R.string.video_complete, Toast.LENGTH_SHORT).show();
                                 finish();
@@ -362,12 +362,12 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
                         } else {
                             // The label is only rewritten when the text changes, so repeated ticks
                             // inside the same second do not redraw it.
-                            if (!(sec2time(currTime + 1 * 1000) + "/" + sec2time(mVideoTotalTime) + "").equals(mTvTime.getText())) {
+                            if (!(sec2time(currTime + 1 * 1000) + "/" + sec2time(mVideoTotalTime)).equals(mTvTime.getText())) {
                                 mTvTime.setText(sec2time(currTime + 1 * 1000) + "/" + sec2time(mVideoTotalTime));
                                 int pos = (int) (1.0 * (currTime + 1 * 1000) / mVideoTotalTime * 100);
                                 mSeekBar.setProgress(pos);
                             }
-                            this.sendEmptyMessageDelayed(UPDATE_PALY_TIME, UPDATE_TIME);
+                            this.sendEmptyMessageDelayed(UPDATE_PLAY_TIME, UPDATE_TIME);
                         }
                     }
                 }
@@ -399,7 +399,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
                 // The progress loop is stopped during the drag so it cannot overwrite the preview
                 // time or move the thumb.
                 isSeeking = true;
-                mHandler.removeMessages(UPDATE_PALY_TIME);
+                mHandler.removeMessages(UPDATE_PLAY_TIME);
                 mHandler.removeMessages(HIDE_CONTROL_BAR);
             }
 
@@ -411,7 +411,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
                 if (!mVideoView.isPlaying()) {
                     mVideoView.startPlay();
                 }
-                mHandler.sendEmptyMessage(UPDATE_PALY_TIME);
+                mHandler.sendEmptyMessage(UPDATE_PLAY_TIME);
                 mHandler.sendEmptyMessageDelayed(HIDE_CONTROL_BAR, HIDE_TIME);
             }
         });
@@ -426,20 +426,20 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
                 if (!mIsFullScreen) {
                     return false;
                 }
-                float mOldX = e1.getX();
+                float downX = e1.getX();
                 // vertical swipe: right side changes volume, left side changes brightness
                 if (Math.abs(distanceX) < Math.abs(distanceY) && !mIntoSeek) {
                     // distanceY is the previous Y minus the current Y, so it is positive when the
                     // finger moves up, and moving up raises the value. Every scroll event moves
                     // the value by one step.
                     if (distanceY > 0) {
-                        if (mOldX >= dm.widthPixels * 0.65) {
+                        if (downX >= dm.widthPixels * 0.65) {
                             changeVolume(ADD_FLAG);
                         } else {
                             changeLightness(ADD_FLAG);
                         }
                     } else {
-                        if (mOldX >= dm.widthPixels * 0.65) {
+                        if (downX >= dm.widthPixels * 0.65) {
                             changeVolume(SUB_FLAG);
                         } else {
                             changeLightness(SUB_FLAG);
@@ -448,7 +448,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
                 } else if (Math.abs(distanceX) > Math.abs(distanceY)) {
                     // horizontal swipe: seek
                     mIntoSeek = true;
-                    onSeekChange(mOldX, e2.getX());
+                    onSeekChange(downX, e2.getX());
                 }
 
                 return false;
@@ -486,7 +486,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
         if (mGestureDetector != null) {
             mGestureDetector.onTouchEvent(event);
         }
-        // A pending swipe seek is only applied when the finger lifts. setFashText stores the
+        // A pending swipe seek is only applied when the finger lifts. setFastText stores the
         // target in mSeek and sets mIsFastFinish.
         if (event.getAction() == MotionEvent.ACTION_UP) {
             mTvFast.setVisibility(View.GONE);
@@ -535,43 +535,43 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
                     // visible.
                     mVideoView.pause();
                     mIvPlay.setImageResource(R.drawable.video_play);
-                    mHandler.removeMessages(UPDATE_PALY_TIME);
+                    mHandler.removeMessages(UPDATE_PLAY_TIME);
                     mHandler.removeMessages(HIDE_CONTROL_BAR);
                     showControlBar();
                 } else {
                     mVideoView.startPlay();
 
                     mIvPlay.setImageResource(R.drawable.video_pause);
-                    mHandler.sendEmptyMessage(UPDATE_PALY_TIME);
+                    mHandler.sendEmptyMessage(UPDATE_PLAY_TIME);
                     mHandler.sendEmptyMessageDelayed(HIDE_CONTROL_BAR, HIDE_TIME);
                 }
                 break;
             case R.id.play_backward:
-                mHandler.removeMessages(UPDATE_PALY_TIME);
+                mHandler.removeMessages(UPDATE_PLAY_TIME);
                 mHandler.removeMessages(HIDE_CONTROL_BAR);
                 // The current position is taken from the seek bar, not the player, so it is only
                 // accurate to 1% of the length. For example, progress 40 of 65000 gives 26000, and
                 // the jump goes to 11000.
-                long toTime = (long) (1.0 * mSeekBar.getProgress() / 100 * mVideoTotalTime);
-                mVideoView.getPlayer().setTime(toTime -15000);
+                long backwardFrom = (long) (1.0 * mSeekBar.getProgress() / 100 * mVideoTotalTime);
+                mVideoView.getPlayer().setTime(backwardFrom -15000);
                 if (!mVideoView.isPlaying()) {
                     mVideoView.startPlay();
                 }
-                mHandler.sendEmptyMessage(UPDATE_PALY_TIME);
+                mHandler.sendEmptyMessage(UPDATE_PLAY_TIME);
                 // HIDE_CONTROL_BAR is cancelled again after the progress restart, so the bars stay
                 // on screen after a skip instead of auto-hiding.
                 mHandler.removeMessages(HIDE_CONTROL_BAR);
                 showControlBar();
                 break;
             case R.id.player_forward:
-                mHandler.removeMessages(UPDATE_PALY_TIME);
+                mHandler.removeMessages(UPDATE_PLAY_TIME);
                 mHandler.removeMessages(HIDE_CONTROL_BAR);
-                long toTime0 = (long) (1.0 * mSeekBar.getProgress() / 100 * mVideoTotalTime);
-                mVideoView.getPlayer().setTime(toTime0 +15000);
+                long forwardFrom = (long) (1.0 * mSeekBar.getProgress() / 100 * mVideoTotalTime);
+                mVideoView.getPlayer().setTime(forwardFrom +15000);
                 if (!mVideoView.isPlaying()) {
                     mVideoView.startPlay();
                 }
-                mHandler.sendEmptyMessage(UPDATE_PALY_TIME);
+                mHandler.sendEmptyMessage(UPDATE_PLAY_TIME);
                 mHandler.removeMessages(HIDE_CONTROL_BAR);
                 showControlBar();
                 break;
@@ -580,30 +580,30 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
         }
     }
 
-    private void onSeekChange(float mOldX, float x) {
+    private void onSeekChange(float downX, float x) {
         long currTime = mVideoView.getPlayer().getTime();
         // Only a horizontal move of more than 200 px counts. Each pixel is worth 10 ms, so a 300
         // px move jumps 3000 ms. The target is only shown here; onTouchEvent seeks to it once,
         // when the finger lifts.
-        if (mOldX - x > 200) {// 快退,注意同时只满足一个，否则都会执行
+        if (downX - x > 200) {// 快退,注意同时只满足一个，否则都会执行
             // Near the start or end, the jump snaps to 0 or to the full length rather than moving
             // by the distance swiped.
             if (currTime < 10 * 1000) {
-                setFashText(0);
+                setFastText(0);
             } else {
-                setFashText(currTime - (long) (mOldX - x) * 10);
+                setFastText(currTime - (long) (downX - x) * 10);
             }
 
-        } else if (x - mOldX > 200) {// 快进
+        } else if (x - downX > 200) {// 快进
             if (currTime + 10 * 1000 > mVideoTotalTime) {
-                setFashText(mVideoTotalTime);
+                setFastText(mVideoTotalTime);
             } else {
-                setFashText(currTime + (long) (x - mOldX) * 10);
+                setFastText(currTime + (long) (x - downX) * 10);
             }
         }
     }
 
-    private void setFashText(long toTime) {
+    private void setFastText(long toTime) {
         String nowTime = StringUtils.generateTime(toTime) + "/" + StringUtils.generateTime(mVideoTotalTime);
         mTvFast.setText(nowTime);
         mSeek = toTime;
@@ -614,7 +614,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     private void changeVolume(int flag) {
-        mShowVolume += flag * 1;
+        mShowVolume += flag;
         if (mShowVolume > 100) {
             mShowVolume = 100;
         } else if (mShowVolume < 0) {
@@ -625,7 +625,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
 
         // Mapping back uses integer division: 46% of 15 gives level 6, so a single step may not
         // change the audible level.
-        int volume = (int) (mShowVolume * mMaxVolume / 100);
+        int volume = mShowVolume * mMaxVolume / 100;
         mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volume, 0);
 
         // Each step restarts the one-second timer, so the centre overlay stays visible while the
@@ -636,7 +636,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     private void changeLightness(int flag) {
-        mShowLightness += flag * 1;
+        mShowLightness += flag;
         if (mShowLightness > 255) {
             mShowLightness = 255;
         } else if (mShowLightness <= 0) {
@@ -699,7 +699,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
         // Playback is stopped before the handler messages are removed, and the player is released
         // last, after the surface stops keeping the screen on.
         mVideoView.stop();
-        mHandler.removeMessages(UPDATE_PALY_TIME);
+        mHandler.removeMessages(UPDATE_PLAY_TIME);
         mHandler.removeMessages(HIDE_CONTROL_BAR);
         surfaceView.setKeepScreenOn(false);
         mVideoView.release();
