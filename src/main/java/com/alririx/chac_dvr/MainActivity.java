@@ -23,7 +23,7 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        liveView = (MxLiveVideoView) findViewById(R.id.live_view);
+        liveView = findViewById(R.id.live_view);
         liveView.setDataSource(PreferenceUtil.getString("live_url",
                 "rtsp://" + VLCApplication.getCameraHost() + "/xxxx.mov"));
         liveView.setTimeoutListener(new IMxMediaPlayer.OnTimeoutListener() {

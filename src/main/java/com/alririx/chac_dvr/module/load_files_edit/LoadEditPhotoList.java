@@ -60,12 +60,12 @@ public class LoadEditPhotoList extends BaseFragment {
 
     @Override
     protected void findView(View view) {
-        load_edit_photo_selectnone = (RadioButton) view.findViewById(R.id.load_edit_photo_selectnone);
-        load_edit_photo_selectall = (RadioButton) view.findViewById(R.id.load_edit_photo_selectall);
-        load_edit_photo_delete = (RadioButton) view.findViewById(R.id.load_edit_photo_delete);
-        photoListView = (ListView) view.findViewById(R.id.load_edit_photo_list);
-        load_edit_photo_selectnone_tip = (TextView) view.findViewById(R.id.load_edit_photo_selectnone_tip);
-        load_edit_photo_selectall_tip = (TextView) view.findViewById(R.id.load_edit_photo_selectall_tip);
+        load_edit_photo_selectnone = view.findViewById(R.id.load_edit_photo_selectnone);
+        load_edit_photo_selectall = view.findViewById(R.id.load_edit_photo_selectall);
+        load_edit_photo_delete = view.findViewById(R.id.load_edit_photo_delete);
+        photoListView = view.findViewById(R.id.load_edit_photo_list);
+        load_edit_photo_selectnone_tip = view.findViewById(R.id.load_edit_photo_selectnone_tip);
+        load_edit_photo_selectall_tip = view.findViewById(R.id.load_edit_photo_selectall_tip);
     }
 
     @Override
@@ -277,10 +277,10 @@ public class LoadEditPhotoList extends BaseFragment {
                                     surplusCount = selectMap.size();
                                     showProgress(getString(R.string.deleteNow));
                                     boolean failed = false;
-                                    Iterator iterator = selectMap.entrySet().iterator();
+                                    Iterator<Map.Entry<Integer, Integer>> iterator = selectMap.entrySet().iterator();
                                     while (iterator.hasNext()) {
-                                        Map.Entry entry = (Map.Entry) iterator.next();
-                                        int i = (Integer) entry.getValue();
+                                        Map.Entry<Integer, Integer> entry = iterator.next();
+                                        int i = entry.getValue();
                                         // Positions are read before list is touched, since list is
                                         // cleared and reloaded only after the loop ends.
                                         String fileName = list.get(i);
@@ -289,8 +289,7 @@ public class LoadEditPhotoList extends BaseFragment {
                                             file.delete();
                                         }
                                         //删除完了之后检查下该文件是否存在
-                                        if (!file.exists()) {//表明删除完毕
-                                        } else {
+                                        if (file.exists()) {
                                             failed = true;
                                         }
                                         // The count drops whether or not delete succeeded. The
