@@ -41,8 +41,8 @@ public class DownloadThread extends Thread {
     public static final int HANDLE_CODE_DONE = 6;
     public static final int HANDLE_CODE_UPDATE_LOCAL = 7;
 
-    public DownloadThread(Handler reference, ArrayList<MediaFile> list) {
-        this.reference = new WeakReference<Handler>(reference);
+    public DownloadThread(Handler handler, ArrayList<MediaFile> list) {
+        this.reference = new WeakReference<Handler>(handler);
         this.list = list;
     }
 
@@ -52,7 +52,7 @@ public class DownloadThread extends Thread {
         BufferedInputStream bis = null;
         MediaFile file;
         float total;
-        boolean isHcStorage = false;
+        boolean hasEnoughSpace = false;
         long freeSpace = 0;
         File saveFile = null;
         HttpURLConnection conn = null;
@@ -73,16 +73,16 @@ public class DownloadThread extends Thread {
                 file = list.get(i);
                 // Once free space has measured at least 3000, it is not measured again for the
                 // rest of the run.
-                if (!isHcStorage) {
+                if (!hasEnoughSpace) {
                     freeSpace = LocalUtil.getAvailableExternalMemorySize();
                     CCLog.i("freeSpace:" + freeSpace);
                     if (freeSpace >= 3000) {
-                        isHcStorage = true;
+                        hasEnoughSpace = true;
                     }
                 }
                 // Stops the whole batch with code 5. hasCancelled stays false, so the finally
                 // block still sends the completion code afterwards.
-                if (!isHcStorage && freeSpace - file.size < 200) {
+                if (!hasEnoughSpace && freeSpace - file.size < 200) {
                     handler.obtainMessage(5).sendToTarget();
                     break;
                 }
@@ -144,7 +144,7 @@ public class DownloadThread extends Thread {
                 // Replaces any file already at path, so fetching a file again does not double it.
                 outputStream = new FileOutputStream(saveFile);// 输出流
                 conn.connect();
-                int hasAlreadyHas = 0;
+                int bytesDownloaded = 0;
                 int bytesRead;
                 int index = 0;
                 String totalSize;
@@ -152,25 +152,25 @@ public class DownloadThread extends Thread {
                     // Progress divides a value counted in MB by total, so file.size is taken as MB
                     // here. Images use Content-Length converted to MB.
                     total = file.size;
-                    totalSize = getFormatString(Double.valueOf(total));
+                    totalSize = getFormatString(total);
                 } else {
                     total = conn.getContentLength() * 1.0f / 1024f / 1024f;
-                    totalSize = getFormatString(Double.valueOf(total));
+                    totalSize = getFormatString(total);
                 }
                 bis = new BufferedInputStream(conn.getInputStream(), 8 * 1024);
                 while (!hasCancelled) {
                     bytesRead = bis.read(data);
                     if (bytesRead != -1) {
                         outputStream.write(data, 0, bytesRead);
-                        hasAlreadyHas += bytesRead;
+                        bytesDownloaded += bytesRead;
                         index++;
                         // Videos report every fifth read, about every 5 KB with the 1024-byte
                         // buffer, while images report on every read. Example: 3.5 MB of 10 MB
                         // gives percent 35.
                         if (isDownloadImage || index >= 5) {
                             index = 0;
-                            double value = hasAlreadyHas * 1.0f / 1024f / 1024f;
-                            bundle.putString("hasCompleted", getFormatString(Double.valueOf(value)));
+                            double value = bytesDownloaded * 1.0f / 1024f / 1024f;
+                            bundle.putString("hasCompleted", getFormatString(value));
                             bundle.putString("total", totalSize);
                             bundle.putInt("percent", (int) (value * 100 / total));
                             bundle.putInt("index", i + 1);
@@ -275,7 +275,7 @@ public class DownloadThread extends Thread {
                 CCLog.i("requestVideoThumbnail response");
                 Bitmap bitmap = response.get();
                 if (bitmap != null) {
-                    saveVideoThumbnail(response.get(), mediaFile);
+                    saveVideoThumbnail(bitmap, mediaFile);
                 }
 
             }
@@ -309,8 +309,8 @@ public class DownloadThread extends Thread {
             } else if (file.name.contains(".ts")) {
                 path = CCKitUnit.VIDEO_DIR + File.separator + file.fullName.replace(".ts", ".jpg");
             } else {
-                int aa = file.fullName.lastIndexOf(".");
-                path = CCKitUnit.VIDEO_DIR + File.separator + file.fullName.substring(0, aa) + ".jpg";
+                int dotIndex = file.fullName.lastIndexOf(".");
+                path = CCKitUnit.VIDEO_DIR + File.separator + file.fullName.substring(0, dotIndex) + ".jpg";
             }
             if (!isInsideDir(new File(CCKitUnit.VIDEO_DIR + File.separator), new File(path))) {
                 CCLog.e("thumbnail skipped, invalid file name:" + path);
@@ -342,12 +342,11 @@ public class DownloadThread extends Thread {
      * Truncates, not rounds, to at most two decimals. Example: 12.3456 gives "12.34", and 2.5
      * gives "2.5".
      */
-    private String getFormatString(Double data) {
+    private String getFormatString(double data) {
         int index;
         StringBuilder sb = new StringBuilder();
         String dataS = BigDecimal.valueOf(data).toPlainString();
         index = dataS.indexOf(".");
-        sb.delete(0, sb.length());
         if (index != -1) {
             if (dataS.length() >= index + 3) {
                 sb.append(dataS.substring(0, index));
