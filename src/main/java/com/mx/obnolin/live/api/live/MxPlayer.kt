@@ -7,7 +7,6 @@ import android.os.Message
 import android.util.Log
 import com.mx.obnolin.live.api.view.MxGLSurfaceView
 import java.lang.ref.WeakReference
-import kotlin.jvm.JvmStatic
 
 /**
  * @file

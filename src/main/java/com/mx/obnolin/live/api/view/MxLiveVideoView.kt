@@ -42,10 +42,10 @@ class MxLiveVideoView @JvmOverloads constructor(
     var dataSource: String? = null
     private var mUcamPlayer: MxPlayer? = null
     private val mUcamPlayerOption: MutableMap<String, String> = mutableMapOf()
-    private var textureViewContainer: ViewGroup? = null
+    private var surfaceContainer: ViewGroup? = null
     private var mPlayState: Int = STATE_NONE
     private var mTimeoutCount: Int = 0
-    private var sHandler: Companion.InternalHandler? = null
+    private var mHandler: InternalHandler? = null
     private var mScreenWidth = 0
     private var mScreenHeight = 0
 
@@ -62,15 +62,11 @@ class MxLiveVideoView @JvmOverloads constructor(
      * Returns 0 until onPlaying has attached a surface view.
      */
     fun getSurfaceWidth():Int {
-        return mUcamPlayer?.let {
-            it.ucamGLSurfaceView?.run { width } ?: run {0}
-        } ?: run {0}
+        return mUcamPlayer?.ucamGLSurfaceView?.width ?: 0
     }
 
     fun getSurfaceHeight(): Int {
-        return mUcamPlayer?.let {
-            it.ucamGLSurfaceView?.run { height } ?: run {0}
-        } ?: run {0}
+        return mUcamPlayer?.ucamGLSurfaceView?.height ?: 0
     }
 
     /**
@@ -79,20 +75,16 @@ class MxLiveVideoView @JvmOverloads constructor(
      */
     private fun getMyHandler():Handler {
         return synchronized(MxLiveVideoView::class.java) {
-            sHandler?.let {
-                it
-            }?: run {
-               Companion.InternalHandler(this).also { sHandler = it }
-            }
+            mHandler ?: InternalHandler(this).also { mHandler = it }
         }
     }
 
     private fun init(context: Context) {
         View.inflate(context, R.layout.live_video_layout, this)
-        textureViewContainer = findViewById<ViewGroup>(R.id.surface_container)
+        surfaceContainer = findViewById<ViewGroup>(R.id.surface_container)
         mScreenWidth = context.resources.displayMetrics.widthPixels
         mScreenHeight = context.resources.displayMetrics.heightPixels
-        textureViewContainer?.setOnClickListener(this)
+        surfaceContainer?.setOnClickListener(this)
 
     }
 
@@ -134,7 +126,7 @@ class MxLiveVideoView @JvmOverloads constructor(
      * the view has left the error state by then.
      */
     override fun onError(arg1: Int, arg2: Int, msg: String?) {
-        Log.e(TAG, "onError: var2[$arg1] var3[$arg2] msg[$msg] count[$mTimeoutCount]")
+        Log.e(TAG, "onError: arg1[$arg1] arg2[$arg2] msg[$msg] count[$mTimeoutCount]")
         val message = Message()
         if (mPlayState == STATE_NONE ) {
             return
@@ -169,8 +161,8 @@ class MxLiveVideoView @JvmOverloads constructor(
             layoutParams.gravity = Gravity.CENTER
 
             surfaceView.setVideoSize(player.videoWidth, player.videoHeight)
-            textureViewContainer?.removeView(player.ucamGLSurfaceView)
-            textureViewContainer?.addView(surfaceView,layoutParams)
+            surfaceContainer?.removeView(player.ucamGLSurfaceView)
+            surfaceContainer?.addView(surfaceView,layoutParams)
             player.ucamGLSurfaceView = surfaceView
         }
     }
@@ -217,7 +209,7 @@ class MxLiveVideoView @JvmOverloads constructor(
         playingListener = null
         errorListener = null
         timeoutListener = null
-        sHandler = null
+        mHandler = null
         mTimeoutCount = 0
         mUcamPlayer = null
         dataSource = null
@@ -248,7 +240,7 @@ class MxLiveVideoView @JvmOverloads constructor(
      * dropped.
      */
     fun stop() {
-        sHandler?.removeCallbacksAndMessages(null)
+        mHandler?.removeCallbacksAndMessages(null)
         mUcamPlayer?.let {
             it.stop()
             it.release()
@@ -257,7 +249,7 @@ class MxLiveVideoView @JvmOverloads constructor(
             it.onPlayingListener = null
             it.onErrorListener = null
             it.onTimeoutListener = null
-            textureViewContainer?.removeView(it.ucamGLSurfaceView)
+            surfaceContainer?.removeView(it.ucamGLSurfaceView)
         }
         mUcamPlayer = null
         mPlayState = STATE_NONE
